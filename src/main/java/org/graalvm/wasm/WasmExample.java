@@ -48,7 +48,7 @@ public final class WasmExample {
         // The provider's methods are the engine's to call; this host lives in the language's
         // package, so it calls them through the language's own provider class.
         final WasmLanguageProvider provider = (WasmLanguageProvider) ServiceLoader.load(TruffleLanguageProvider.class).stream().filter(
-                        p -> "wasm".equals(p.type().getAnnotation(Registration.class).id())).findFirst().orElseThrow().get();
+                        p -> p.type().isAnnotationPresent(Registration.class) && "wasm".equals(p.type().getAnnotation(Registration.class).id())).findFirst().orElseThrow().get();
         final Registration registration = provider.getClass().getAnnotation(Registration.class);
         out.println("Language " + registration.id() + " (" + registration.name() + "), MIME type " + registration.defaultMimeType());
 
