@@ -152,6 +152,9 @@ final class BinaryParser {
                 // The maximum: memories don't grow here, as no code runs.
                 readUnsigned(indexType64 ? 64 : 32);
             }
+            if (minPages > Integer.MAX_VALUE / WasmMemory.PAGE_SIZE) {
+                require(WasmOptions.UseUnsafeMemory, "a memory of " + minPages + " pages, more than a byte array holds,");
+            }
             memories.add(options.get(WasmOptions.UseUnsafeMemory) ? new UnsafeWasmMemory(minPages) : new ByteArrayWasmMemory(minPages));
         }
     }

@@ -1,7 +1,9 @@
 package org.graalvm.wasm;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.NoSuchFileException;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
@@ -40,6 +42,9 @@ public final class WasmExample {
             run(args, System.out);
         } catch (IllegalArgumentException e) {
             System.err.println(e.getMessage());
+            System.exit(1);
+        } catch (IOException e) {
+            System.err.println("Can't read " + args[0] + ": " + (e instanceof NoSuchFileException ? "no such file" : e.getMessage()) + ".");
             System.exit(1);
         }
     }

@@ -133,6 +133,7 @@ public class BinaryParserTest {
         assertRefused("the imported memory env.mem can't be linked", module(section(2, 1, 3, 'e', 'n', 'v', 3, 'm', 'e', 'm', 0x02, 0x00, 1)));
         assertRefused("the type v128 needs the option wasm.SIMD", false, module(section(6, 1, 0x7B, 0x00)));
         assertRefused("a shared memory needs the option wasm.Threads", module(section(5, 1, 0x03, 1, 1)));
+        assertRefused("a memory of 40000 pages, more than a byte array holds, needs the option wasm.UseUnsafeMemory", module(section(5, 1, 0x00, 0xC0, 0xB8, 0x02)));
         assertRefused("more than one memory needs the option wasm.MultiMemory", module(section(5, 2, 0x00, 1, 0x00, 1)));
         assertRefused("the initial value of global 0 is not of type i64", module(section(6, 1, 0x7E, 0x00, 0x41, 1, 0x0B)));
         assertRefused("data segment 0 lies past the end of its memory", module(section(5, 1, 0x00, 1), section(11, 1, 0x00, 0x41, 0xFF, 0xFF, 0x03, 0x0B, 2, 1, 2)));
