@@ -152,6 +152,12 @@ final class BinaryParser {
                 // The maximum: memories don't grow here, as no code runs.
                 readUnsigned(indexType64 ? 64 : 32);
             }
+            // A 32-bit index addresses at most 65536 pages; a 64-bit memory's size in bytes must
+            // fit a long.
+            final long maxPages = indexType64 ? Long.MAX_VALUE / WasmMemory.PAGE_SIZE : 1 << 16;
+            if (Long.compareUnsigned(minPages, maxPages) > 0) {
+                throw fail("a memory of " + Long.toUnsignedString(minPages) + " pages is larger than " + maxPages + " pages");
+            }
             if (minPages > Integer.MAX_VALUE / WasmMemory.PAGE_SIZE) {
                 require(WasmOptions.UseUnsafeMemory, "a memory of " + minPages + " pages, more than a byte array holds,");
             }
@@ -378,6 +384,14 @@ final class BinaryParser {
             result |= (long) (b & 0x7F) << shift;
             shift += 7;
         } while ((b & 0x80) != 0);
+        // Past the width, the last byte holds only zeros, or for a signed number copies of its sign.
+        final int used = bits - (shift - 7);
+        if (used < 7) {
+            final int rest = (b & 0x7F) >> (signed ? used - 1 : used);
+            if (rest != 0 && !(signed && rest == 0x7F >> (used - 1))) {
+                throw fail("integer too large");
+            }
+        }
         if (signed && shift < 64 && (b & 0x40) != 0) {
             result |= -1L << shift;
         }

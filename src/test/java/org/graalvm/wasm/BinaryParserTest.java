@@ -137,6 +137,12 @@ public class BinaryParserTest {
         assertRefused("more than one memory needs the option wasm.MultiMemory", module(section(5, 2, 0x00, 1, 0x00, 1)));
         assertRefused("the initial value of global 0 is not of type i64", module(section(6, 1, 0x7E, 0x00, 0x41, 1, 0x0B)));
         assertRefused("data segment 0 lies past the end of its memory", module(section(5, 1, 0x00, 1), section(11, 1, 0x00, 0x41, 0xFF, 0xFF, 0x03, 0x0B, 2, 1, 2)));
+        assertRefused("integer too large", module(section(6, 1, 0x7F, 0x00, 0x41, 0x80, 0x80, 0x80, 0x80, 0x10, 0x0B)));
+        assertRefused("integer too large", module(section(5, 0x81, 0x80, 0x80, 0x80, 0x10, 0x00, 1)));
+        options.put(WasmOptions.UseUnsafeMemory, true);
+        options.put(WasmOptions.Memory64, true);
+        assertRefused("a memory of 65537 pages is larger than 65536 pages", module(section(5, 1, 0x00, 0x81, 0x80, 0x04)));
+        assertRefused("a memory of 18446744073709551615 pages", module(section(5, 1, 0x04, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0xFF, 0x01)));
 
         final WasmContext context = context();
         evaluate(context, "twice", MEMORY_WITH_DATA);

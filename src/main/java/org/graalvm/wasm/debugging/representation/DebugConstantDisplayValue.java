@@ -15,11 +15,11 @@ import com.oracle.truffle.api.library.ExportMessage;
 public class DebugConstantDisplayValue implements TruffleObject {
 
     /**
-     * Shared instances; the fields are public and not final, so any caller could reassign them.
+     * Shared instances.
      */
-    public static DebugConstantDisplayValue UNDEFINED = new DebugConstantDisplayValue("undefined");
-    public static DebugConstantDisplayValue UNSUPPORTED = new DebugConstantDisplayValue("unsupported");
-    public static DebugConstantDisplayValue UNSPECIFIED = new DebugConstantDisplayValue("unspecified");
+    public static final DebugConstantDisplayValue UNDEFINED = new DebugConstantDisplayValue("undefined");
+    public static final DebugConstantDisplayValue UNSUPPORTED = new DebugConstantDisplayValue("unsupported");
+    public static final DebugConstantDisplayValue UNSPECIFIED = new DebugConstantDisplayValue("unspecified");
 
     private final Object value;
 
