@@ -65,7 +65,7 @@ final class WasmInstanceGen {
             @Override
             @CompilerDirectives.TruffleBoundary
             public boolean accepts(Object receiver_) {
-                assert !(receiver_ instanceof WasmInstance) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY.getUncached()).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver_ instanceof WasmInstance) || DYNAMIC_DISPATCH_LIBRARY.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver_ instanceof WasmInstance;
             }
 
@@ -112,7 +112,7 @@ final class WasmInstanceGen {
             public boolean accepts(Object receiver_) {
                 // Same acceptance rule as Uncached, without a boundary so that compiled code can
                 // inline the instanceof check.
-                assert !(receiver_ instanceof WasmInstance) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY.getUncached()).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver_ instanceof WasmInstance) || DYNAMIC_DISPATCH_LIBRARY.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver_ instanceof WasmInstance;
             }
 

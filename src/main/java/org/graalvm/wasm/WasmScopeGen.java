@@ -76,7 +76,7 @@ final class WasmScopeGen {
                 // Accepts any WasmScope, including subclasses, because the test is instanceof
                 // rather than an exact class check. The assertion fails if a WasmScope also
                 // supplies a dynamic dispatch target.
-                assert !(receiver_ instanceof WasmScope) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY.getUncached()).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver_ instanceof WasmScope) || DYNAMIC_DISPATCH_LIBRARY.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver_ instanceof WasmScope;
             }
 
@@ -157,7 +157,7 @@ final class WasmScopeGen {
             public boolean accepts(Object receiver_) {
                 // Same acceptance rule as Uncached, but without a boundary, so compiled code can
                 // inline the instanceof check.
-                assert !(receiver_ instanceof WasmScope) || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY.getUncached()).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver_ instanceof WasmScope) || DYNAMIC_DISPATCH_LIBRARY.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 return receiver_ instanceof WasmScope;
             }
 

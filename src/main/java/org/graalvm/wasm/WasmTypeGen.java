@@ -56,7 +56,7 @@ public final class WasmTypeGen {
                 WasmType value = (WasmType) receiverValue;
                 // Capturing getClass() means a node created for one WasmType subclass rejects
                 // instances of any other subclass.
-                receiverClass_ = (Class<? extends WasmType>) value.getClass();
+                receiverClass_ = value.getClass();
             }
 
             @Override
@@ -64,7 +64,7 @@ public final class WasmTypeGen {
             public boolean accepts(Object receiver_) {
                 // The dispatch check runs only for receivers of exactly the recorded class. Other
                 // classes short-circuit to true.
-                assert receiver_.getClass() != receiverClass_ || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY.getUncached()).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert receiver_.getClass() != receiverClass_ || DYNAMIC_DISPATCH_LIBRARY.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 // isExact requires the receiver's class to equal receiverClass_ exactly. A
                 // subclass or superclass instance is refused, so the library falls back to another
                 // node.
@@ -137,12 +137,12 @@ public final class WasmTypeGen {
 
             protected Cached(Object receiverValue) {
                 WasmType value = (WasmType) receiverValue;
-                receiverClass_ = (Class<? extends WasmType>) value.getClass();
+                receiverClass_ = value.getClass();
             }
 
             @Override
             public boolean accepts(Object receiver_) {
-                assert receiver_.getClass() != receiverClass_ || ((DynamicDispatchLibrary) DYNAMIC_DISPATCH_LIBRARY.getUncached()).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert receiver_.getClass() != receiverClass_ || DYNAMIC_DISPATCH_LIBRARY.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 // Same exact-class rule as Uncached. Without a boundary, the compiler can fold the
                 // class test.
                 return CompilerDirectives.isExact(receiver_, receiverClass_);
@@ -154,49 +154,49 @@ public final class WasmTypeGen {
                 // castExact lets the compiler treat the receiver as exactly receiverClass_, so
                 // virtual calls on it can be devirtualized. This relies on accepts having been
                 // checked first.
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.hasLanguage();
             }
 
             @Override
             public Class<? extends TruffleLanguage<?>> getLanguage(Object receiver_) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.getLanguage();
             }
 
             @Override
             public boolean isMetaObject(Object receiver_) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.isMetaObject();
             }
 
             @Override
             public Object getMetaQualifiedName(Object receiver_) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.getName();
             }
 
             @Override
             public Object getMetaSimpleName(Object receiver_) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.getName();
             }
 
             @Override
             public Object toDisplayString(Object receiver_, boolean allowSideEffects) {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.toDisplayString(allowSideEffects);
             }
 
             @Override
             public boolean isMetaInstance(Object receiver_, Object instance) throws UnsupportedMessageException {
                 assert accepts(receiver_) : "Invalid library usage. Library does not accept given receiver.";
-                WasmType receiver = (WasmType) CompilerDirectives.castExact(receiver_, receiverClass_);
+                WasmType receiver = CompilerDirectives.castExact(receiver_, receiverClass_);
                 return receiver.isMetaInstance(instance);
             }
         }

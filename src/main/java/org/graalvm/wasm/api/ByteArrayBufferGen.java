@@ -59,7 +59,7 @@ public final class ByteArrayBufferGen {
                 ByteArrayBuffer castReceiver = (ByteArrayBuffer) receiver;
                 // The exact runtime class is captured once; accepts and every castExact rely on
                 // it, so one cached library serves exactly one concrete receiver class.
-                this.receiverClass_ = ((Class<? extends ByteArrayBuffer>) ((Object) castReceiver).getClass());
+                this.receiverClass_ = castReceiver.getClass();
             }
 
             @Override
@@ -81,14 +81,14 @@ public final class ByteArrayBufferGen {
                 assert assertAdopted();
                 // castExact lets the compiler treat the receiver as exactly receiverClass_, which
                 // accepts has already checked, instead of emitting a type check here.
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).hasArrayElements();
+                return CompilerDirectives.castExact(receiver, receiverClass_).hasArrayElements();
             }
 
             @Override
             public long getArraySize(Object receiver) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).getArraySize();
+                return CompilerDirectives.castExact(receiver, receiverClass_).getArraySize();
             }
 
             /**
@@ -98,26 +98,26 @@ public final class ByteArrayBufferGen {
             public boolean isArrayElementReadable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).isArrayElementReadable(index);
+                return CompilerDirectives.castExact(receiver, receiverClass_).isArrayElementReadable(index);
             }
 
             public boolean isArrayElementModifiable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).isArrayElementModifiable(index);
+                return CompilerDirectives.castExact(receiver, receiverClass_).isArrayElementModifiable(index);
             }
 
             public boolean isArrayElementInsertable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).isArrayElementInsertable(index);
+                return CompilerDirectives.castExact(receiver, receiverClass_).isArrayElementInsertable(index);
             }
 
             @Override
             public Object readArrayElement(Object receiver, long index) throws UnsupportedMessageException, InvalidArrayIndexException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                ByteArrayBuffer buffer = (ByteArrayBuffer) CompilerDirectives.castExact(receiver, receiverClass_);
+                ByteArrayBuffer buffer = CompilerDirectives.castExact(receiver, receiverClass_);
                 Node node = this;
                 // Passing this node with the inlined profile lets the branch state live in
                 // state_0_ of this instance; the Uncached variant passes the shared uncached
@@ -133,34 +133,34 @@ public final class ByteArrayBufferGen {
             public void writeArrayElement(Object receiver, long index, Object value) throws UnsupportedMessageException, UnsupportedTypeException, InvalidArrayIndexException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                (CompilerDirectives.castExact(receiver, receiverClass_)).writeArrayElement(index, value);
+                CompilerDirectives.castExact(receiver, receiverClass_).writeArrayElement(index, value);
             }
 
             @Override
             public boolean hasBufferElements(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).hasBufferElements();
+                return CompilerDirectives.castExact(receiver, receiverClass_).hasBufferElements();
             }
 
             @Override
             public long getBufferSize(Object receiver) throws UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).getBufferSize();
+                return CompilerDirectives.castExact(receiver, receiverClass_).getBufferSize();
             }
 
             @Override
             public void readBuffer(Object receiver, long byteOffset, byte[] destination, int destinationOffset, int length) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                (CompilerDirectives.castExact(receiver, receiverClass_)).readBuffer(byteOffset, destination, destinationOffset, length);
+                CompilerDirectives.castExact(receiver, receiverClass_).readBuffer(byteOffset, destination, destinationOffset, length);
             }
 
             public byte readBufferByte(Object receiver, long byteOffset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).readBufferByte(byteOffset);
+                return CompilerDirectives.castExact(receiver, receiverClass_).readBufferByte(byteOffset);
             }
 
             /**
@@ -170,31 +170,31 @@ public final class ByteArrayBufferGen {
             public short readBufferShort(Object receiver, ByteOrder order, long byteOffset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).readBufferShort(order, byteOffset);
+                return CompilerDirectives.castExact(receiver, receiverClass_).readBufferShort(order, byteOffset);
             }
 
             public int readBufferInt(Object receiver, ByteOrder order, long byteOffset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).readBufferInt(order, byteOffset);
+                return CompilerDirectives.castExact(receiver, receiverClass_).readBufferInt(order, byteOffset);
             }
 
             public long readBufferLong(Object receiver, ByteOrder order, long byteOffset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).readBufferLong(order, byteOffset);
+                return CompilerDirectives.castExact(receiver, receiverClass_).readBufferLong(order, byteOffset);
             }
 
             public float readBufferFloat(Object receiver, ByteOrder order, long byteOffset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).readBufferFloat(order, byteOffset);
+                return CompilerDirectives.castExact(receiver, receiverClass_).readBufferFloat(order, byteOffset);
             }
 
             public double readBufferDouble(Object receiver, ByteOrder order, long byteOffset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
-                return (CompilerDirectives.castExact(receiver, receiverClass_)).readBufferDouble(order, byteOffset);
+                return CompilerDirectives.castExact(receiver, receiverClass_).readBufferDouble(order, byteOffset);
             }
 
             /**
@@ -220,7 +220,7 @@ public final class ByteArrayBufferGen {
                 ByteArrayBuffer castReceiver = (ByteArrayBuffer) receiver;
                 // Same exact-class capture as Cached, so accepts behaves identically in both
                 // variants.
-                this.receiverClass_ = ((Class<? extends ByteArrayBuffer>) castReceiver.getClass());
+                this.receiverClass_ = castReceiver.getClass();
             }
 
             @CompilerDirectives.TruffleBoundary

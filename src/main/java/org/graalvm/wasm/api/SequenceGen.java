@@ -65,10 +65,10 @@ public final class SequenceGen {
 
             protected Cached(Object receiver) {
                 Sequence<?> castReceiver = (Sequence<?>) receiver;
-                // The double cast widens getClass() to the generic Sequence class type. It is
+                // The cast widens getClass() to the generic Sequence class type. It is
                 // unchecked, and the cast on the line above already guarantees that the receiver
                 // is a Sequence.
-                this.receiverClass_ = ((Class<? extends Sequence<?>>) ((Object) castReceiver.getClass()));
+                this.receiverClass_ = (Class<? extends Sequence<?>>) castReceiver.getClass();
             }
 
             @Override
@@ -76,7 +76,8 @@ public final class SequenceGen {
                 // Matching is on the exact class, not instanceof, so castExact in the messages
                 // below can rely on a single concrete type. Subclasses of Sequence are never
                 // accepted by another subclass's instance.
-                assert receiver_.getClass() != this.receiverClass_ || ((DynamicDispatchLibrary) ((Object) DYNAMIC_DISPATCH_LIBRARY_.getUncached())).dispatch(receiver_) == null  : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";                    return CompilerDirectives.isExact(receiver_, this.receiverClass_);
+                assert receiver_.getClass() != this.receiverClass_ || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                return CompilerDirectives.isExact(receiver_, this.receiverClass_);
             }
 
             @Override
@@ -84,7 +85,7 @@ public final class SequenceGen {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 // castExact is valid only because accepts has established the exact class; calling
                 // a message without first checking accepts breaks that precondition.
-                return ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).hasArrayElements();
+                return CompilerDirectives.castExact(receiver, this.receiverClass_).hasArrayElements();
             }
 
             @Override
@@ -93,23 +94,23 @@ public final class SequenceGen {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 // The TruffleBoundary keeps the Sequence call out of compiled code.
                 // hasArrayElements above has no boundary and may be inlined.
-                return ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).getArraySize();
+                return CompilerDirectives.castExact(receiver, this.receiverClass_).getArraySize();
             }
 
             @CompilerDirectives.TruffleBoundary
             public boolean isArrayElementReadable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                return ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).isArrayElementReadable(index);
+                return CompilerDirectives.castExact(receiver, this.receiverClass_).isArrayElementReadable(index);
             }
 
             public boolean isArrayElementModifiable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                return ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).isArrayElementModifiable(index);
+                return CompilerDirectives.castExact(receiver, this.receiverClass_).isArrayElementModifiable(index);
             }
 
             public boolean isArrayElementInsertable(Object receiver, long index) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                return ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).isArrayElementInsertable(index);
+                return CompilerDirectives.castExact(receiver, this.receiverClass_).isArrayElementInsertable(index);
             }
 
             @Override
@@ -118,13 +119,13 @@ public final class SequenceGen {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 // The checked exceptions from Sequence.readArrayElement propagate unchanged, so an
                 // index out of range reaches the caller as InvalidArrayIndexException.
-                return ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).readArrayElement(index);
+                return CompilerDirectives.castExact(receiver, this.receiverClass_).readArrayElement(index);
             }
 
             @CompilerDirectives.TruffleBoundary
             public void writeArrayElement(Object receiver, long index, Object value) throws UnsupportedMessageException, UnsupportedTypeException, InvalidArrayIndexException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
-                ((Sequence<?>) CompilerDirectives.castExact(receiver, this.receiverClass_)).writeArrayElement(index, value);
+                CompilerDirectives.castExact(receiver, this.receiverClass_).writeArrayElement(index, value);
             }
         }
 
@@ -133,15 +134,16 @@ public final class SequenceGen {
             private final Class<? extends Sequence<?>> receiverClass_;
 
             protected Uncached(Object receiver) {
-                this.receiverClass_ = ((Class<? extends Sequence<?>>) ((Object) ((Sequence<?>) receiver).getClass()));
+                this.receiverClass_ = (Class<? extends Sequence<?>>) ((Sequence<?>) receiver).getClass();
             }
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public boolean accepts( Object receiver_) {
+            public boolean accepts(Object receiver_) {
                 // Same exact-class check as Cached.accepts, but behind a TruffleBoundary, because
                 // uncached libraries are not meant for partial evaluation.
-                assert receiver_.getClass() != this.receiverClass_ || ((DynamicDispatchLibrary) ((Object) DYNAMIC_DISPATCH_LIBRARY_.getUncached())).dispatch(receiver_) == null  : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";                    return CompilerDirectives.isExact(receiver_, this.receiverClass_);
+                assert receiver_.getClass() != this.receiverClass_ || DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                return CompilerDirectives.isExact(receiver_, this.receiverClass_);
             }
 
             @Override

@@ -72,7 +72,7 @@ final class Vector128Gen {
 
             @Override
             public boolean accepts(Object receiver_) {
-                assert !(receiver_ instanceof Vector128) || ((DynamicDispatchLibrary) ((Object) Vector128Gen.DYNAMIC_DISPATCH_LIBRARY_.getUncached())).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver_ instanceof Vector128) || Vector128Gen.DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 // Uses instanceof instead of an exact-class check, so subclasses of Vector128, if
                 // any exist, are accepted by the same shared instance.
                 return receiver_ instanceof Vector128;
@@ -149,7 +149,7 @@ final class Vector128Gen {
             @Override
             @CompilerDirectives.TruffleBoundary
             public boolean accepts(Object receiver_) {
-                assert !(receiver_ instanceof Vector128) || ((DynamicDispatchLibrary) ((Object) Vector128Gen.DYNAMIC_DISPATCH_LIBRARY_.getUncached())).dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
+                assert !(receiver_ instanceof Vector128) || Vector128Gen.DYNAMIC_DISPATCH_LIBRARY_.getUncached().dispatch(receiver_) == null : "Invalid library export. Exported receiver with dynamic dispatch found but not expected.";
                 // Acceptance must stay the same as in Cached, so that a receiver accepted by one
                 // library is accepted by the other.
                 return receiver_ instanceof Vector128;

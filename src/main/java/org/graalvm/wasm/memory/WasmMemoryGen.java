@@ -302,7 +302,7 @@ public final class WasmMemoryGen {
                 // The dispatched library is limited to three cached receiver shapes before it
                 // turns generic. It is inserted as a child so that it is adopted by this node and
                 // takes part in its compilation.
-                valueLib__ = insert((InteropLibrary) INTEROP_LIBRARY_.createDispatched(3));
+                valueLib__ = insert(INTEROP_LIBRARY_.createDispatched(3));
                 // A null here would leave the state bit set with no library to use, so
                 // initialization fails at once rather than storing a default value.
                 Objects.requireNonNull(valueLib__, "A specialization cache returned a default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns the default value.");
