@@ -45,8 +45,7 @@ final class WasmInstanceGen {
         @Override
         protected InteropLibrary createUncached(Object receiverValue) {
             assert receiverValue instanceof WasmInstance;
-            InteropLibrary receiver = UNCACHED;
-            return receiver;
+            return UNCACHED;
         }
 
         @Override

@@ -51,8 +51,7 @@ final class WasmScopeGen {
             // Callers must pass a WasmScope. This is checked only when assertions are enabled;
             // otherwise any receiver gets the shared node.
             assert receiverValue instanceof WasmScope;
-            InteropLibrary receiver = UNCACHED;
-            return receiver;
+            return UNCACHED;
         }
 
         @Override

@@ -35,8 +35,7 @@ public final class WasmTypeGen {
             assert receiverValue instanceof WasmType;
             // A fresh node is created per receiver because each one records that receiver's exact
             // class.
-            InteropLibrary receiver = new Uncached(receiverValue);
-            return receiver;
+            return new Uncached(receiverValue);
         }
 
         @Override

@@ -11,7 +11,6 @@ import com.oracle.truffle.api.interop.UnsupportedTypeException;
 import com.oracle.truffle.api.library.DynamicDispatchLibrary;
 import com.oracle.truffle.api.library.LibraryExport;
 import com.oracle.truffle.api.library.LibraryFactory;
-import com.oracle.truffle.api.nodes.Node;
 import com.oracle.truffle.api.nodes.UnadoptableNode;
 import com.oracle.truffle.api.profiles.InlinedBranchProfile;
 
@@ -38,8 +37,7 @@ public final class ByteArrayBufferGen {
             // Both factories take only ByteArrayBuffer instances; the plain cast in the
             // constructors fails with ClassCastException on anything else when assertions are off.
             assert receiver instanceof ByteArrayBuffer;
-            InteropLibrary uncached = new Uncached(receiver);
-            return uncached;
+            return new Uncached(receiver);
         }
 
         @Override
@@ -118,11 +116,10 @@ public final class ByteArrayBufferGen {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 ByteArrayBuffer buffer = CompilerDirectives.castExact(receiver, receiverClass_);
-                Node node = this;
                 // Passing this node with the inlined profile lets the branch state live in
                 // state_0_ of this instance; the Uncached variant passes the shared uncached
                 // profile instead, which keeps no state.
-                return buffer.readArrayElement(index, node, INLINED_ERROR_BRANCH_);
+                return buffer.readArrayElement(index, this, INLINED_ERROR_BRANCH_);
             }
 
             /**
@@ -269,10 +266,9 @@ public final class ByteArrayBufferGen {
             public Object readArrayElement(Object receiver, long index) throws InvalidArrayIndexException, UnsupportedMessageException {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 ByteArrayBuffer buffer = (ByteArrayBuffer) receiver;
-                Node node = this;
                 // The uncached profile keeps no state, so the error branch is never profiled on
                 // this path.
-                return buffer.readArrayElement(index, node, InlinedBranchProfile.getUncached());
+                return buffer.readArrayElement(index, this, InlinedBranchProfile.getUncached());
             }
 
             @CompilerDirectives.TruffleBoundary

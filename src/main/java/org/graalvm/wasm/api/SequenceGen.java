@@ -46,8 +46,7 @@ public final class SequenceGen {
             assert receiver instanceof Sequence;
             // A new Uncached is created for each receiver, because it remembers that receiver's
             // exact class instead of being a shared singleton.
-            InteropLibrary uncached = new Uncached(receiver);
-            return uncached;
+            return new Uncached(receiver);
         }
 
         @Override

@@ -53,8 +53,7 @@ final class Vector128Gen {
             assert receiver instanceof Vector128;
             // The receiver is ignored, apart from the assertion, and the same singleton is
             // returned every time.
-            InteropLibrary uncached = UNCACHED;
-            return uncached;
+            return UNCACHED;
         }
 
         @Override

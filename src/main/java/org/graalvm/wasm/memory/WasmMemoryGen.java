@@ -50,8 +50,7 @@ public final class WasmMemoryGen {
             // The factory calls these methods only with receivers it has already matched to
             // WasmMemory, so the assertion only catches misuse.
             assert receiver instanceof WasmMemory;
-            InteropLibrary uncached = new Uncached(receiver);
-            return uncached;
+            return new Uncached(receiver);
         }
 
         @Override
@@ -121,56 +120,49 @@ public final class WasmMemoryGen {
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
                 // The node passed along is the owner of the inlined profile state, so the error
                 // branch is recorded in this library's own state_0_ word.
-                Node node__ = this;
-                wasmMemory.readBuffer(offset, buffer, bufferOffset, length, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.readBuffer(offset, buffer, bufferOffset, length, this, INLINED_ERROR_BRANCH);
             }
 
             public byte readBufferByte(Object receiverValue, long offset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readBufferByte(offset, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readBufferByte(offset, this, INLINED_ERROR_BRANCH);
             }
 
             public short readBufferShort(Object receiverValue, ByteOrder byteOrder, long offset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readBufferShort(byteOrder, offset, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readBufferShort(byteOrder, offset, this, INLINED_ERROR_BRANCH);
             }
 
             public int readBufferInt(Object receiverValue, ByteOrder byteOrder, long offset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readBufferInt(byteOrder, offset, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readBufferInt(byteOrder, offset, this, INLINED_ERROR_BRANCH);
             }
 
             public long readBufferLong(Object receiverValue, ByteOrder byteOrder, long offset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readBufferLong(byteOrder, offset, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readBufferLong(byteOrder, offset, this, INLINED_ERROR_BRANCH);
             }
 
             public float readBufferFloat(Object receiverValue, ByteOrder byteOrder, long offset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readBufferFloat(byteOrder, offset, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readBufferFloat(byteOrder, offset, this, INLINED_ERROR_BRANCH);
             }
 
             public double readBufferDouble(Object receiverValue, ByteOrder byteOrder, long offset) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readBufferDouble(byteOrder, offset, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readBufferDouble(byteOrder, offset, this, INLINED_ERROR_BRANCH);
             }
 
             public boolean isBufferWritable(Object receiver) throws UnsupportedMessageException {
@@ -183,48 +175,42 @@ public final class WasmMemoryGen {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                wasmMemory.writeBufferByte(offset, value, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeBufferByte(offset, value, this, INLINED_ERROR_BRANCH);
             }
 
             public void writeBufferShort(Object receiverValue, ByteOrder byteOrder, long offset, short value) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                wasmMemory.writeBufferShort(byteOrder, offset, value, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeBufferShort(byteOrder, offset, value, this, INLINED_ERROR_BRANCH);
             }
 
             public void writeBufferInt(Object receiverValue, ByteOrder byteOrder, long offset, int value) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                wasmMemory.writeBufferInt(byteOrder, offset, value, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeBufferInt(byteOrder, offset, value, this, INLINED_ERROR_BRANCH);
             }
 
             public void writeBufferLong(Object receiverValue, ByteOrder byteOrder, long offset, long value) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                wasmMemory.writeBufferLong(byteOrder, offset, value, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeBufferLong(byteOrder, offset, value, this, INLINED_ERROR_BRANCH);
             }
 
             public void writeBufferFloat(Object receiverValue, ByteOrder byteOrder, long offset, float value) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                wasmMemory.writeBufferFloat(byteOrder, offset, value, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeBufferFloat(byteOrder, offset, value, this, INLINED_ERROR_BRANCH);
             }
 
             public void writeBufferDouble(Object receiverValue, ByteOrder byteOrder, long offset, double value) throws UnsupportedMessageException, InvalidBufferOffsetException {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                wasmMemory.writeBufferDouble(byteOrder, offset, value, node__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeBufferDouble(byteOrder, offset, value, this, INLINED_ERROR_BRANCH);
             }
 
             @Override
@@ -264,8 +250,7 @@ public final class WasmMemoryGen {
                 assert accepts(receiverValue) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 WasmMemory wasmMemory = CompilerDirectives.castExact(receiverValue, receiverClass_);
-                Node node__ = this;
-                return wasmMemory.readArrayElement(index, node__, INLINED_ERROR_BRANCH);
+                return wasmMemory.readArrayElement(index, this, INLINED_ERROR_BRANCH);
             }
 
             /**
@@ -282,8 +267,7 @@ public final class WasmMemoryGen {
                 if ((state_0 & 0b1) != 0 /* is-active writeArrayElement(long, Object, Node, InteropLibrary, InlinedBranchProfile) */) {
                     InteropLibrary valueLib__ = this.writeArrayElementNode__writeArrayElement_valueLib_;
                     if (valueLib__ != null) {
-                        Node node__ = this;
-                        wasmMemory.writeArrayElement(index, value, node__, valueLib__, INLINED_ERROR_BRANCH);
+                        wasmMemory.writeArrayElement(index, value, this, valueLib__, INLINED_ERROR_BRANCH);
                         return;
                     }
                 }
@@ -296,13 +280,10 @@ public final class WasmMemoryGen {
 
             private void writeArrayElementNode_AndSpecialize(WasmMemory wasmMemory, long index, Object value) throws InvalidArrayIndexException, UnsupportedMessageException, UnsupportedTypeException {
                 int state_0 = state_0_;
-                Node node__ = null;
-                InteropLibrary valueLib__;
-                node__ = this;
                 // The dispatched library is limited to three cached receiver shapes before it
                 // turns generic. It is inserted as a child so that it is adopted by this node and
                 // takes part in its compilation.
-                valueLib__ = insert(INTEROP_LIBRARY_.createDispatched(3));
+                InteropLibrary valueLib__ = insert(INTEROP_LIBRARY_.createDispatched(3));
                 // A null here would leave the state bit set with no library to use, so
                 // initialization fails at once rather than storing a default value.
                 Objects.requireNonNull(valueLib__, "A specialization cache returned a default value. The cache initializer must never return a default value for this cache. Use @Cached(neverDefault=false) to allow default values for this cached value or make sure the cache initializer never returns the default value.");
@@ -316,7 +297,7 @@ public final class WasmMemoryGen {
                 // before the field falls back to specialization instead of using a null library.
                 state_0 = state_0 | 0b1 /* add-active writeArrayElement(long, Object, Node, InteropLibrary, InlinedBranchProfile) */;
                 state_0_ = state_0;
-                wasmMemory.writeArrayElement(index, value, node__, valueLib__, INLINED_ERROR_BRANCH);
+                wasmMemory.writeArrayElement(index, value, this, valueLib__, INLINED_ERROR_BRANCH);
             }
         }
 

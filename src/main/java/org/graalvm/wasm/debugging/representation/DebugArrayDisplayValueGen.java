@@ -49,8 +49,7 @@ final class DebugArrayDisplayValueGen {
             // Only reachable after the library lookup matched this export, so any other receiver
             // here is a dispatch error.
             assert receiver instanceof DebugArrayDisplayValue;
-            InteropLibrary uncached = UNCACHED;
-            return uncached;
+            return UNCACHED;
         }
 
         @Override

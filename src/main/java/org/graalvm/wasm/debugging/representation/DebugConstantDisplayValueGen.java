@@ -33,8 +33,7 @@ public final class DebugConstantDisplayValueGen {
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof DebugConstantDisplayValue;
             // A new uncached node per request, holding the receiver's concrete class.
-            InteropLibrary uncached = new Uncached(receiver);
-            return uncached;
+            return new Uncached(receiver);
         }
 
         @Override

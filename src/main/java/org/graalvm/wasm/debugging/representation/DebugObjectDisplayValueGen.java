@@ -43,8 +43,7 @@ final class DebugObjectDisplayValueGen {
         @Override
         protected InteropLibrary createUncached(Object receiver) {
             assert receiver instanceof DebugObjectDisplayValue;
-            InteropLibrary uncached = UNCACHED;
-            return uncached;
+            return UNCACHED;
         }
 
         @Override
